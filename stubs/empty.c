@@ -1,1 +1,1 @@
-/* Empty source of the stand-in native libraries cocosdenshion, box2d and game: the engine is not built here. */
+/* Empty source of the stand-in native libraries. */

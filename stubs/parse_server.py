@@ -23,8 +23,6 @@ class Handler(BaseHTTPRequestHandler):
                 if all(holds(r, k, c) for k, c in where.items())]
         data = json.dumps({"results": rows[:int(body.get("limit", len(rows)))]}).encode()
         self.send_response(200)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
 

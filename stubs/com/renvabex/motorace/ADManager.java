@@ -11,9 +11,8 @@ public class ADManager {
 
     public void init(Activity activity, int adIndex, String paraStr1, String paraStr2, String paraStr3,
                      String paraStr4, int paraInt1, int paraInt2, int paraInt3, int paraInt4) {
-        Log.d("ADManager", "init adIndex=" + adIndex + " paraStr=" + paraStr1 + "," + paraStr2 + ","
-                + paraStr3 + "," + paraStr4 + " paraInt=" + paraInt1 + "," + paraInt2 + ","
-                + paraInt3 + "," + paraInt4);
+        Log.d("ADManager", "init adIndex=" + adIndex + " paraStr=" + paraStr1 + "," + paraStr2 + "," + paraStr3
+                + "," + paraStr4 + " paraInt=" + paraInt1 + "," + paraInt2 + "," + paraInt3 + "," + paraInt4);
     }
 
     public void onStart() {

@@ -5,10 +5,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class Cocos2dxActivity extends Activity {
-    protected boolean permissionAllowedCalled = false;
+    protected boolean permissionAllowedCalled;
     private String packageName;
 
     public void setPackageName(String packageName) {
@@ -19,9 +18,9 @@ public class Cocos2dxActivity extends Activity {
         return packageName;
     }
 
-    // True when every permission the manifest requests is granted; else asks for the missing ones.
+    // Else asks for the missing permissions.
     public boolean permissionAllowed() {
-        List<String> missing = new ArrayList<String>();
+        ArrayList<String> missing = new ArrayList<String>();
         try {
             for (String permission : getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions) {

@@ -15,10 +15,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
 
-    /**
-     * Reads {"versionCode": n, "url": "..."} at url in the background and, when n is newer than
-     * the app's version code, offers the update in a dialog.
-     */
+    // In the background: offers the update when the document at url has a newer versionCode.
     public static void startCheck(final Activity activity, final String url) {
         new Thread(new Runnable() {
             @Override

@@ -5,20 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.lang.reflect.*;
 import java.net.Socket;
-import java.util.Locale;
-import java.util.TimeZone;
+import java.util.*;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +20,10 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
-    private static Process server;
+    private static final String ELSEWHERE = "init adIndex=3 paraStr=a,b,c,d paraInt=0,0,5,6";
     private static final Locale LOCALE = Locale.getDefault();
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private static Process server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,9 +43,11 @@ public class AppActivityTest {
     }
 
     @Before
-    public void expireCache() throws Exception {
-        setCache(0);
-        // Android grants INTERNET at install; Robolectric asks the test to.
+    public void setUp() throws Exception {
+        Field cache = AppActivity.class.getDeclaredField("curTickCount");
+        cache.setAccessible(true);
+        cache.setLong(null, 0);
+        // Android grants INTERNET at install; under Robolectric the test does.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
@@ -69,27 +65,24 @@ public class AppActivityTest {
         reset.invoke(null);
     }
 
-    private static void setCache(long tick) throws Exception {
-        Field field = AppActivity.class.getDeclaredField("curTickCount");
-        field.setAccessible(true);
-        field.setLong(null, tick);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String lastLog(String tag) {
-        return ShadowLog.getLogsForTag(tag).isEmpty() ? null
-                : ShadowLog.getLogsForTag(tag).get(ShadowLog.getLogsForTag(tag).size() - 1).msg;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
-    // Starts the activity and waits for the config query's answer.
+    // Starts the activity and waits for the config query's answer, if it makes one.
     private static AppActivity start() throws Exception {
         ShadowLog.clear();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        for (int i = 0; i < 100 && !String.valueOf(lastLog("androidConfig")).startsWith("The getFirst")
-                && !String.valueOf(lastLog("androidConfig")).startsWith("Retrieved"); i++) {
+        for (int i = 0; i < 100 && lastLog("androidConfig").startsWith("verCode"); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -98,7 +91,7 @@ public class AppActivityTest {
         AppActivity activity = start();
         assertNotNull(activity.findViewById(R.id.game_gl_surfaceview));
         assertNotNull(activity.findViewById(R.id.textField));
-        assertEquals("init adIndex=3 paraStr=a,b,c,d paraInt=0,0,5,6", lastLog("ADManager"));
+        assertEquals(ELSEWHERE, lastLog("ADManager"));
     }
 
     @Test
@@ -120,21 +113,45 @@ public class AppActivityTest {
     @Test
     public void secondStartWithinFifteenMinutesInitsFromTheCache() throws Exception {
         start();
-        ShadowLog.clear();
-        Robolectric.buildActivity(AppActivity.class).setup();
-        assertNull(lastLog("androidConfig"));
-        assertEquals("init adIndex=3 paraStr=a,b,c,d paraInt=0,0,5,6", lastLog("ADManager"));
+        start();
+        assertEquals("", lastLog("androidConfig"));
+        assertEquals(ELSEWHERE, lastLog("ADManager"));
     }
 
     @Test
     public void initWaitsForThePermissionResult() throws Exception {
-        setCache(System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
         AppActivity activity = start();
-        assertNull(lastLog("ADManager"));
-        activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.INTERNET},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(lastLog("ADManager"));
+        assertEquals("", lastLog("ADManager"));
+        activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.INTERNET}, new int[] {0});
+        idle();
+        assertEquals(ELSEWHERE, lastLog("ADManager"));
+    }
+
+    @Test
+    public void shareStartsAChooserWithTheShareText() throws Exception {
+        AppActivity activity = start();
+        AppActivity.shareME();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Race me on your motorbike in  'MotoRace'", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void hasGSAsksTheAntiAddictionServiceFor101And102() throws Exception {
+        start();
+        assertEquals(0, AppActivity.hasGS(0));
+        assertEquals(0, AppActivity.hasGS(101));
+        assertEquals(0, AppActivity.hasGS(102));
+        assertEquals(1, AppActivity.hasGS(5));
+    }
+
+    @Test
+    public void backFinishesWhenTheAdManagerDeclines() throws Exception {
+        AppActivity activity = start();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
