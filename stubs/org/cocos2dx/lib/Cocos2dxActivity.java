@@ -18,7 +18,7 @@ public class Cocos2dxActivity extends Activity {
         return packageName;
     }
 
-    // Else asks for the missing permissions.
+    // True when every requested permission is granted; else asks for the rest.
     public boolean permissionAllowed() {
         ArrayList<String> missing = new ArrayList<String>();
         try {
