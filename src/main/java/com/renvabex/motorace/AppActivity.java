@@ -137,7 +137,7 @@ private boolean isFocus =false;
                     }
                     // The ad manager is started through message 3 on handler2 rather than directly
                     // from this callback.
-                    if(permissionAllowed()) {
+                    if(handler2 != null && permissionAllowed()) {
                         handler2.sendEmptyMessage(3);
                     }
                 }
@@ -213,7 +213,8 @@ antiAddiction = new AntiAddiction();
      * created first.
      */
     public static void shareME() {
-        handler2.sendEmptyMessage(2);
+        if (handler2 != null)
+            handler2.sendEmptyMessage(2);
 
     }
 
@@ -255,6 +256,7 @@ antiAddiction = new AntiAddiction();
     public void onDestroy() {
         super.onDestroy();
 admanager.onDestroy();
+        handler = handler2 = null;
     }
     @Override
     protected void onPause() {
