@@ -25,7 +25,6 @@ public class AppActivity extends Cocos2dxActivity {
     static {
         System.loadLibrary("cocosdenshion");
         System.loadLibrary("box2d");
-        System.loadLibrary("box2d");
         System.loadLibrary("game");
     }
 
