@@ -106,16 +106,16 @@ private boolean isFocus =false;
             }
 
             int verCode = getVersionCode();
-            ParseQuery<ParseObject> query2 = ParseQuery.getQuery("androidConfig");
-            query2.whereEqualTo("GameName", "MotoRace");
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("androidConfig");
+            query.whereEqualTo("GameName", "MotoRace");
             // A row matches only when MinVer <= verCode <= MaxVer. For verCode 12, rows with
             // MinVer 10 and MaxVer 15 qualify.
-            query2.whereGreaterThanOrEqualTo("MaxVer", verCode);
-            query2.whereLessThanOrEqualTo("MinVer", verCode);
-            query2.whereEqualTo("FunId", funId);
-            query2.whereEqualTo("ParaInt1", cn);
+            query.whereGreaterThanOrEqualTo("MaxVer", verCode);
+            query.whereLessThanOrEqualTo("MinVer", verCode);
+            query.whereEqualTo("FunId", funId);
+            query.whereEqualTo("ParaInt1", cn);
  Log.d("androidConfig", "verCode="+verCode + "FunId="+funId + " ParaInt1="+cn);
-            query2.getFirstInBackground(new GetCallback<ParseObject>() {
+            query.getFirstInBackground(new GetCallback<ParseObject>() {
 
                 @Override
                 public void done(ParseObject object, ParseException e) {
