@@ -190,11 +190,11 @@ private boolean isFocus =false;
             String str = "";
             // This needs at least three name segments. "a.b.c" gives "c.json", and "a.b.c.d" gives
             // "d/c.json".
-            String[] functionNameArray = getCocos2dxPackageName().split("\\.");
-            if (functionNameArray.length >= 4) {
-                str = functionNameArray[3] + "/";
+            String[] packageNameParts = getCocos2dxPackageName().split("\\.");
+            if (packageNameParts.length >= 4) {
+                str = packageNameParts[3] + "/";
             }
-            UpdateChecker.startCheck(this, "https://www.updates.example/update/" + str + functionNameArray[2] + ".json");
+            UpdateChecker.startCheck(this, "https://www.updates.example/update/" + str + packageNameParts[2] + ".json");
 
         }
 // hasGS and onActivityResult use this static instance, so they rely on onCreate having run.
